@@ -70,8 +70,7 @@ public class ClientTest {
 
 	@Test
 	public void startConnectsAndOpensTheWindow() throws Exception {
-		ServerSocket server = server(0);
-		start(server, "localhost", String.valueOf(server.getLocalPort()));
+		connected();
 		assertTrue(chat().isVisible());
 		assertEquals("Quick-e-chat", chat().getTitle());
 
