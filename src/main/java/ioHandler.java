@@ -4,7 +4,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /////////////////////////////////////////////////////////////////////////////////
 //
@@ -20,7 +20,7 @@ import java.util.LinkedList;
 public class ioHandler implements Runnable{
 	private int port;
 	InetAddress address;
-	private LinkedList messages;
+	private LinkedBlockingDeque messages;
 	private Socket sock;
 	private InputStream inputS;
 	private BufferedReader reader;
@@ -33,7 +33,7 @@ public class ioHandler implements Runnable{
 	public ioHandler(String theIp,int thePort,Client y)
 	{
 		port = thePort;
-		messages = new LinkedList();
+		messages = new LinkedBlockingDeque();
 		on = true;
 		myChat = y;
 		System.out.println(port);
@@ -44,6 +44,7 @@ public class ioHandler implements Runnable{
 		catch(java.net.UnknownHostException e)
 		{
 			System.out.println(e);
+			return;
 		}
 		
 	
@@ -71,7 +72,7 @@ public class ioHandler implements Runnable{
 	}
 	
 	// This is used to send to the other clients
-	// Sets the message in the LinkedList.
+	// Sets the message in the LinkedBlockingDeque, which the handler thread may use at the same time.
 	public void sendMess(String x)
 	{
 		messages.addLast(x);
@@ -99,6 +100,8 @@ public class ioHandler implements Runnable{
 
 	
 	public void run(){
+		//The constructor could not connect, so there is nothing to run
+		if(reader == null) return;
 		
 		// Our driving force, it runs as long as the boolean above is true
 		while(on){

@@ -93,6 +93,24 @@ public class ClientTest {
 			fail("three arguments connected");
 		} catch (SocketTimeoutException expected) {
 		}
+
+		// No server at that port, or no such host: main returns and the handler ends without a crash.
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		try {
+			ServerSocket closed = server(0);
+			closed.close();
+			Client.main(new String[] { "localhost", String.valueOf(closed.getLocalPort()) });
+			Client.main(new String[] { "no.such.host.invalid" });
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	// Starts a client on a free port, as a user giving host and port.
