@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTextArea;
@@ -95,7 +96,7 @@ public class ClientTest {
 		}
 
 		// No server at that port, or no such host: main returns and the handler ends without a crash.
-		final List<Throwable> crashes = new ArrayList<Throwable>();
+		final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				crashes.add(e);
